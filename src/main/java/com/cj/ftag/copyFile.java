@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
@@ -78,7 +79,7 @@ public class copyFile extends TagSupport {
     /**
      * copy the file
      *
-     * @exception JspException will not be thrown.
+     * @exception JspException when the file cannot be copied.
      * @see TagSupport#doEndTag
      * @return EVAL_PAGE
      */
@@ -97,6 +98,8 @@ public class copyFile extends TagSupport {
           target += getName(source);
         }
 
+        if(lookupFile(source).getCanonicalFile().equals(lookupFile(target).getCanonicalFile()))
+          throw new IOException(source + " is its own target");
         FileInputStream  fis = new FileInputStream(lookupFile(source));
         FileOutputStream fos = new FileOutputStream(lookupFile(target));
 
@@ -113,7 +116,7 @@ public class copyFile extends TagSupport {
         fis.close();
         fos.close();
       } catch(Exception e) {
-        // do nothing, we just won't write the file.
+        throw new JspException("Could not copy file " + source, e);
       }
 
       dropData();

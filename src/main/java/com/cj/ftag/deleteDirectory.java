@@ -1,6 +1,7 @@
 package com.cj.ftag;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
@@ -103,7 +104,7 @@ public class deleteDirectory extends TagSupport {
 
 	    File file = lookupFile(source);
 
-	    String[] dir = file.list();
+	    String[] dir = Files.isSymbolicLink(file.toPath()) ? null : file.list();
 
 	    if(dir != null) {
 		for(int i=0;i < dir.length; i++) {

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
@@ -79,7 +80,7 @@ public class moveFile extends TagSupport {
   /**
    * move the file
    *
-   * @exception JspException will not be thrown.
+   * @exception JspException when the file cannot be moved.
    * @see TagSupport#doEndTag
    * @return EVAL_PAGE
    */
@@ -98,6 +99,8 @@ public class moveFile extends TagSupport {
         target += getName(source);
       }
       
+      if(lookupFile(source).getCanonicalFile().equals(lookupFile(target).getCanonicalFile()))
+        throw new IOException(source + " is its own target");
       FileInputStream  fis = new FileInputStream(lookupFile(source));
       FileOutputStream fos = new FileOutputStream(lookupFile(target));
       
@@ -116,7 +119,7 @@ public class moveFile extends TagSupport {
       
       lookupFile(source).delete();
     } catch(Exception e) {
-      // do nothing, we just won't write the file.
+      throw new JspException("Could not move file " + source, e);
     }
     
     dropData();

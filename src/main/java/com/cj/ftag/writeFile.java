@@ -130,7 +130,7 @@ public class writeFile extends BodyTagSupport {
   }
 
   private void saveFile( String source, boolean doAppend, String inVal,
-              String sBodyO ) {
+              String sBodyO ) throws JspException {
     try {
       FileOutputStream out = new FileOutputStream(
            lookupFile( source ),
@@ -152,7 +152,9 @@ public class writeFile extends BodyTagSupport {
         osw.close();
         out.close();
       }
-    }catch( Exception ex ){}
+    }catch( Exception ex ){
+      throw new JspException( "Could not write file " + source, ex );
+    }
   }
 
   private boolean getBoolean( String inString ){

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
@@ -47,7 +48,7 @@ public class xcopy extends TagSupport {
     return EVAL_PAGE;
   }
 
-  private void copyDirectory( String source, String target, String fileSep ){
+  private void copyDirectory( String source, String target, String fileSep ) throws JspException {
     File dir = lookupFile(source);
     if ( !dir.isDirectory() ) return;
     String [] children = dir.list();
@@ -68,12 +69,14 @@ public class xcopy extends TagSupport {
 
   }
 
-	private void copyFile( String sSource, String sTarget ){
+	private void copyFile( String sSource, String sTarget ) throws JspException {
     byte data[] = new byte[BUFFER];
     int count;
     FileInputStream fis;
     FileOutputStream fos;
     try{
+      if ( lookupFile( sSource ).getCanonicalFile().equals( lookupFile( sTarget ).getCanonicalFile() ) )
+        throw new IOException( sSource + " is its own target" );
       fis = new FileInputStream( lookupFile( sSource ) );
       fos = new FileOutputStream( lookupFile( sTarget ) );
       BufferedInputStream dest = new BufferedInputStream(fis);
@@ -85,7 +88,9 @@ public class xcopy extends TagSupport {
       dests.close();
       fis.close();
       fos.close();
-    }catch(Exception ex){}
+    }catch(Exception ex){
+      throw new JspException( "Could not copy file " + sSource, ex );
+    }
 	}
 
   /**

@@ -148,6 +148,8 @@ class FileTagsTest {
         assertEquals("ABC", Files.readString(f));
         page("t", "writeEncoded", "s", f, "c", "\u00e9", "e", "ISO-8859-1");
         assertArrayEquals(new byte[] {(byte) 0xe9}, Files.readAllBytes(f));
+        String report = failure("t", "writeFile", "s", dir.resolve("none/out.txt"), "c", "A");
+        assertTrue(report.contains("Could not write file"), report);
     }
 
     @Test
@@ -158,7 +160,8 @@ class FileTagsTest {
         page("t", "copyFile", "s", f, "d", into);
         assertEquals("text", Files.readString(dir.resolve("b.txt")));
         assertEquals("text", Files.readString(into.resolve("a.txt")));
-        assertTrue(Files.exists(f));
+        assertTrue(failure("t", "copyFile", "s", f, "d", dir).contains("Could not copy file"));
+        assertEquals("text", Files.readString(f));
     }
 
     @Test
@@ -168,6 +171,9 @@ class FileTagsTest {
         page("t", "moveFile", "s", f, "d", into);
         assertEquals("text", Files.readString(into.resolve("a.txt")));
         assertFalse(Files.exists(f));
+        Path kept = file("b.txt", "kept");
+        assertTrue(failure("t", "moveFile", "s", kept, "d", dir).contains("Could not move file"));
+        assertEquals("kept", Files.readString(kept));
     }
 
     @Test
@@ -187,8 +193,11 @@ class FileTagsTest {
     void deleteDirectoryDeletesTheTree() throws Exception {
         file("tree/a.txt", "a");
         file("tree/sub/b.txt", "b");
+        Path outside = file("outside/c.txt", "c");
+        Files.createSymbolicLink(dir.resolve("tree/link"), outside.getParent());
         page("t", "deleteDirectory", "s", dir.resolve("tree"));
         assertFalse(Files.exists(dir.resolve("tree")));
+        assertTrue(Files.exists(outside));
     }
 
     @Test
@@ -199,6 +208,8 @@ class FileTagsTest {
         page("t", "xcopy", "s", dir.resolve("tree"), "d", copy);
         assertEquals("a", Files.readString(copy.resolve("a.txt")));
         assertEquals("b", Files.readString(copy.resolve("sub/b.txt")));
+        String report = failure("t", "xcopy", "s", dir.resolve("tree"), "d", dir.resolve("none"));
+        assertTrue(report.contains("Could not copy file"), report);
     }
 
     /** the error report of a page that must fail, with its slashes unescaped */
