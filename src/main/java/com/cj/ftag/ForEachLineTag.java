@@ -153,6 +153,7 @@ public class ForEachLineTag extends BodyTagSupport {
        */
       private void dropData() {
 	source = null;
+	try { if(dis != null) dis.close(); } catch (Exception e) {}
 	fis = null;
 	ir = null;
 	dis = null;

@@ -1,6 +1,7 @@
 package com.cj.ftag;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -49,7 +50,7 @@ public class setLastModified extends TagSupport {
       // ok then
     } else throw new JspException( "Could not find object " + source );
     if ( null == time ) time = new Long( (new Date()).getTime() );
-    try{ fh.setLastModified( time ); }catch( Exception ex){
+    try{ if ( !fh.setLastModified( time ) ) throw new IOException( source ); }catch( Exception ex){
       throw new JspException( "Could not change file date " );
     }
     dropData();

@@ -84,7 +84,7 @@ public class writeFile extends BodyTagSupport {
 
     if ( doLock ){
       if ( locks.get( source ) == null ){
-        locks.put( source, new Object() );
+        locks.putIfAbsent( source, new Object() );
       }
     }
 
