@@ -79,13 +79,13 @@ public class xcopy extends TagSupport {
         throw new IOException( sSource + " is its own target" );
       fis = new FileInputStream( lookupFile( sSource ) );
       fos = new FileOutputStream( lookupFile( sTarget ) );
-      BufferedInputStream dest = new BufferedInputStream(fis);
-      BufferedOutputStream dests = new BufferedOutputStream(fos);
-      while ( (count = dest.read(data, 0, BUFFER)) > 0 ){
-        dests.write(data, 0, count );
+      BufferedInputStream bfis = new BufferedInputStream(fis);
+      BufferedOutputStream bfos = new BufferedOutputStream(fos);
+      while ( (count = bfis.read(data, 0, BUFFER)) > 0 ){
+        bfos.write(data, 0, count );
       }
-      dest.close();
-      dests.close();
+      bfis.close();
+      bfos.close();
       fis.close();
       fos.close();
     }catch(Exception ex){
