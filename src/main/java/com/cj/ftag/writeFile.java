@@ -17,7 +17,7 @@ public class writeFile extends BodyTagSupport {
   private String source = null;
   private String append = null;
   private String serialized = null;
-  private String bString = null;
+  private String contents = null;
   private String sBody = null;
   private String encoding = null;
   private PageContext pageContext;
@@ -51,11 +51,11 @@ public class writeFile extends BodyTagSupport {
   }
 
   public void setContents( String value ) {
-    bString = value;
+    contents = value;
   }
 
   public String getContents () {
-    return bString;
+    return contents;
   }
 
   public void setSerialized( String value ) {
@@ -90,10 +90,10 @@ public class writeFile extends BodyTagSupport {
 
     if ( doLock ){
       synchronized ( locks.get( source ) ) {
-        saveFile( source, doAppend, bString, sBody );
+        saveFile( source, doAppend, contents, sBody );
       }
     }else{
-      saveFile( source, doAppend, bString, sBody );
+      saveFile( source, doAppend, contents, sBody );
     }
     dropData();
     return EVAL_PAGE;
@@ -116,7 +116,7 @@ public class writeFile extends BodyTagSupport {
 
   private void dropData(){
     source = null;
-    bString = null;
+    contents = null;
     append = null;
     serialized = null;
     encoding = null;
@@ -129,26 +129,26 @@ public class writeFile extends BodyTagSupport {
     return inString.getBytes( encoding );
   }
 
-  private void saveFile( String source, boolean doAppend, String inVal,
-              String sBodyO ) throws JspException {
+  private void saveFile( String source, boolean doAppend, String contents,
+              String body ) throws JspException {
     try {
       FileOutputStream out = new FileOutputStream(
            lookupFile( source ),
              doAppend);
       if ( encoding == null ){
-        if ( inVal != null ) {
-          byte [] outbytes = getBytes( inVal, encoding );
+        if ( contents != null ) {
+          byte [] outbytes = getBytes( contents, encoding );
           if ( outbytes.length > 0 ) out.write( outbytes, 0, outbytes.length );
         }
-        if ( sBodyO != null ) {
-          byte [] outbytes = getBytes( sBodyO, encoding );
+        if ( body != null ) {
+          byte [] outbytes = getBytes( body, encoding );
           if ( outbytes.length > 0 ) out.write( outbytes, 0, outbytes.length );
         }
         out.close();
       }else{
         OutputStreamWriter osw = new OutputStreamWriter( out, encoding );
-        if ( inVal != null ) osw.write( inVal );
-        if ( sBodyO != null ) osw.write( sBodyO );
+        if ( contents != null ) osw.write( contents );
+        if ( body != null ) osw.write( body );
         osw.close();
         out.close();
       }
