@@ -86,8 +86,7 @@ public class isNotFile extends BodyTagSupport {
            return EVAL_BODY_BUFFERED;
         }
 
-        ans = f.isFile();
-        ans = !ans;
+        ans = !f.isFile();
 
 	return ans ? EVAL_BODY_BUFFERED : SKIP_BODY;
     }
